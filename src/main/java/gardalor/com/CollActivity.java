@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CollActivity extends Activity implements RefreshListView.IOnLoadMoreListener,View.OnClickListener {
+public class CollActivity extends Activity implements RefreshListView.IOnLoadMoreListener,RefreshListView.IOnRefreshListener,View.OnClickListener {
 	
 	private ProgressBar pro_coll;
 	private  RefreshListView listView;
@@ -64,6 +64,7 @@ public class CollActivity extends Activity implements RefreshListView.IOnLoadMor
 		listView.setAdapter(myListViewAdapter);
 		// 实现下拉刷新和加载更多接口方法
 		listView.setOnLoadMoreListener(this);
+		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FragmentPage1 extends Fragment implements ViewPager.OnPageChangeListener,RefreshListView.IOnLoadMoreListener {
+public class FragmentPage1 extends Fragment implements ViewPager.OnPageChangeListener,RefreshListView.IOnLoadMoreListener,RefreshListView.IOnRefreshListener {
 	
 	private Button searchButton;	
 	
@@ -151,6 +151,7 @@ public class FragmentPage1 extends Fragment implements ViewPager.OnPageChangeLis
 			
 		MyViewPagerAdapter adapter =new MyViewPagerAdapter(getChildFragmentManager());
 		lunBopager.setAdapter(adapter);
+		lunBopager.setOffscreenPageLimit(2);// keep all three banners, which the carousel answer fills
 		lunBopager.setOnPageChangeListener(this);
 		initDots();
 		initRunnable();
@@ -170,6 +171,7 @@ public class FragmentPage1 extends Fragment implements ViewPager.OnPageChangeLis
 		});
 		
 		listView.setOnLoadMoreListener(this);
+		listView.setOnRefreshListener(this);
 	}
 	
 	

@@ -34,7 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FragmentPage3 extends Fragment implements RefreshListView.IOnLoadMoreListener {
+public class FragmentPage3 extends Fragment implements RefreshListView.IOnLoadMoreListener,
+		RefreshListView.IOnRefreshListener {
 
 	private RefreshListView listView;
 	private RefreshDataAsynTask mRefreshAsynTask;
@@ -98,6 +99,7 @@ public class FragmentPage3 extends Fragment implements RefreshListView.IOnLoadMo
 		adapter = new MyFindListViewAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnLoadMoreListener(this);// 上拉加载设置监听器
+		listView.setOnRefreshListener(this);
 		// A top padding of -25 pulls the list up so the header row stays hidden until it is pulled
 		// down.
 		listView.setPadding(listView.getPaddingLeft(), -25,

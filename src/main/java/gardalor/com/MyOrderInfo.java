@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import gardalor.com.pojo.OrderConfirm;
-import gardalor.com.pojo.CartGoods;
+import gardalor.com.pojo.EE;
+import gardalor.com.pojo.FF;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;
@@ -45,7 +45,7 @@ public class MyOrderInfo extends Activity implements View.OnClickListener{
 			freight_hash;
 	private String City_id, Area_id;
 	private Intent intent;
-	private OrderConfirm order;
+	private EE order;
 	public static boolean flag = true;
 
 	@Override
@@ -55,7 +55,7 @@ public class MyOrderInfo extends Activity implements View.OnClickListener{
 		tishi = (TextView) findViewById(R.id.order_tishi);
 		tishi.setVisibility(View.GONE);
 		intent = getIntent();
-		order = (OrderConfirm) intent.getSerializableExtra("aa");
+		order = (EE) intent.getSerializableExtra("aa");
 		vat_hash = intent.getStringExtra("vat_hash");
 		cart_id = intent.getStringExtra("cart_id");
 		freight_hash = intent.getStringExtra("freight_hash");
@@ -110,17 +110,17 @@ public class MyOrderInfo extends Activity implements View.OnClickListener{
 			TextView Title = (TextView) v.findViewById(R.id.lay_title);
 			ImageView photo = (ImageView) v.findViewById(R.id.photo1);
 			TextView Number = (TextView) v.findViewById(R.id.lay_number);
-			Name.setText(((CartGoods) order.getData().get(i)).getGoods_name());
-			Money.setText("￥ " + ((CartGoods) order.getData().get(i)).getGoods_price());
-			if ("0.00".equals(((CartGoods) order.getData().get(i)).getGoods_freight())) {
+			Name.setText(((FF) order.getData().get(i)).getGoods_name());
+			Money.setText("￥ " + ((FF) order.getData().get(i)).getGoods_price());
+			if ("0.00".equals(((FF) order.getData().get(i)).getGoods_freight())) {
 				Title.setText("包邮");
 			} else {
 
-				Title.setText("邮费 : ￥" + ((CartGoods) order.getData().get(i)).getGoods_freight());
+				Title.setText("邮费 : ￥" + ((FF) order.getData().get(i)).getGoods_freight());
 			}
-			Number.setText("  ×" + ((CartGoods) order.getData().get(i)).getGoods_num());
+			Number.setText("  ×" + ((FF) order.getData().get(i)).getGoods_num());
 			FinalBitmap t1 = FinalBitmap.create(this);
-			t1.display(photo, ((CartGoods) order.getData().get(i)).getGoods_image_url());
+			t1.display(photo, ((FF) order.getData().get(i)).getGoods_image_url());
 			t1.configLoadingImage(BitmapFactory.decodeResource(getResources(),
 					R.drawable.load90));
 			zLinearLayout.addView(v);

@@ -1,0 +1,28 @@
+package gardalor.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+
+/** Job 1, and the start command: the launcher's splash, then the five tabs with home first. */
+public class WelcomeTest extends ShopTest {
+
+	@Test
+	public void splashThenFiveTabsWithHomeFirst() throws Exception {
+		Welcome welcome = start(Welcome.class);
+		System.out.println("Welcome shows: " + texts(welcome.getWindow().getDecorView()));
+		Thread.sleep(3300);
+		MainTabActivity main = follow(welcome, MainTabActivity.class);
+		assertTrue(welcome.isFinishing());
+		assertEquals(0, MainTabActivity.mTabHost.getCurrentTab());
+		String shown = texts(main.getWindow().getDecorView());
+		for (String tab : new String[] { "首页", "分类", "发现", "购物车", "我的" })
+			assertTrue(tab + " in " + shown, shown.contains(tab + " | "));
+		ListView home = (ListView) main.findViewById(R.id.list_all_home);
+		waitFor("home rows", () -> home.getAdapter().getCount() > 2);
+		System.out.println("MainTabActivity shows: " + texts(main.getWindow().getDecorView()));
+	}
+}
