@@ -159,11 +159,10 @@ public class Add_address extends Activity implements View.OnClickListener {
 							}else{
 								if("1".equals(openMode)){
 									System.out.println(" 添加成功 返回地址列表");
-									handler.sendEmptyMessage(1);
+									handler.sendEmptyMessage(5689);
 								}else
 									System.out.println(json.getString("添加新地址 成功  datas"));
 							}
-							handler.sendEmptyMessage(5689);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

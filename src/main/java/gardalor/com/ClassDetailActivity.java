@@ -339,7 +339,7 @@ public class ClassDetailActivity extends Activity implements android.view.View.O
 			}
 			break;
 		// This tab cycles through states on repeated clicks. From another tab it turns red and
-		// fetches with no order (r=1). A second click makes every tab black and fetches with no
+		// fetches with order "1" (r=1). A second click makes every tab black and fetches with no
 		// order (r=0). A third click turns it red again and fetches with order "1" (r=1).
 		case R.id.tv03:		
 			if (Index != 3) {
@@ -358,7 +358,7 @@ public class ClassDetailActivity extends Activity implements android.view.View.O
 				curIndex = 0;
 				data = null;
 				data = new ArrayList<ClassDetailActivity.sku>();
-				getDeta(stringExtra,"3","");
+				getDeta(stringExtra,"3","1");
 			}else{
 				
 				if(r==0){

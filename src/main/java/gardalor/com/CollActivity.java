@@ -179,15 +179,15 @@ public class CollActivity extends Activity implements RefreshListView.IOnLoadMor
 				e.printStackTrace();
 				}
 		
-			if(newIndex<page_total){
-			getData();
-			}
 			return null;
 		}
 
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			if(newIndex<page_total){
+			getData();
+			}
 			myListViewAdapter.refreshData();
 			if(newIndex>=page_total){
 				listView.onLoadMoreComplete(true);
@@ -381,6 +381,7 @@ public class CollActivity extends Activity implements RefreshListView.IOnLoadMor
 			flag=true;
 			getData();
 			checkBox.setChecked(false);
+			isCheck=false;
 			break;
 		}
 		case R.id.coll_btn_back:

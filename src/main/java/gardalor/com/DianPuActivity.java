@@ -65,8 +65,11 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 				progressbar.setVisibility(View.GONE);
 				storeNameView.setText("店铺名：  " + storeDetail.getName());
 				descTextView.setText(storeDetail.getDescText());
+				descCreditView.setText(storeDetail.getDescCredit());
 				serviceTextView.setText(storeDetail.getServiceText());
+				serviceCreditView.setText(storeDetail.getServiceCredit());
 				deliveryTextView.setText(storeDetail.getDeliveryText());
+				deliveryCreditView.setText(storeDetail.getDeliveryCredit());
 			} else if (msg.what == 26) {
 				progressbar.setVisibility(View.GONE);
 				// The adapter reads the list field on every call, so setting it again also shows a
@@ -263,8 +266,8 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Holds the parsed store header. The handler displays the name and the three texts, while the
-	 * credit values are only stored.
+	 * Holds the parsed store header. The handler displays the name and the three texts, each with
+	 * its credit.
 	 */
 	class StoreDetail {
 		private String name;
@@ -440,20 +443,19 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case R.id.d_tv03:
-			// On a second consecutive price click the request switches to key 1 with order "1" and
-			// shows the down arrow. Because sortKey is then 1 rather than 3, the next price click
-			// goes back to key 3 with the up arrow.
+			// On a second consecutive price click the request keeps key 3 with order "1" and
+			// shows the down arrow. Because flag is then true, the next price click goes back to
+			// key 3 without order and with the up arrow.
 			if (sortKey == 3 && flag == false) {
 				httpClient = null;
 				httpClient = new FinalHttp();
 				flag = true;
-				// Load-more pages after this click also request key 1, because they read sortKey.
-				sortKey = 1;
+				sortKey = 3;
 				tabPrice.setCompoundDrawables(null, null, downdraw, null);
 				Index = 0;
 				list = null;
 				list = new ArrayList<DianPuActivity.sku>();
-				getDeta(dianPu, "1", ed_String.getText().toString(), "1");
+				getDeta(dianPu, "3", ed_String.getText().toString(), "1");
 			} else {
 				httpClient = null;
 				httpClient = new FinalHttp();
@@ -482,12 +484,18 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				// The wait runs on the background thread. getDeta is then called with the current
-				// sort key, search text and flag, so the next page matches the active tab.
+				// The wait runs on the background thread. getDeta is then called on the main thread
+				// (it shows the progress bar) with the current sort key, search text and flag, so
+				// the next page matches the active tab.
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
 			if (flag) {
 
 				getDeta(dianPu, sortKey + "", ed_String.getText().toString(),
@@ -498,11 +506,6 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 						"");
 
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			// This only notifies the adapter; the rows themselves are added by the request
 			// callback.
 			adapter.refreshData();

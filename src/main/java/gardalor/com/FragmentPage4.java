@@ -79,6 +79,7 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 55) {// 数据改变
+				listView.setAdapter(adapter);
 				if (list.size() == 0) {
 					buyN = 0;
 					for (int i = 0; i < list.size(); i++) {
@@ -91,7 +92,6 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 					nu.setVisibility(View.VISIBLE);
 					return;
 				}
-				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				buyN = 0;
 				for (int i = 0; i < list.size(); i++) {
@@ -340,10 +340,9 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 			if (list.get(position).getIsCheck()) {
 				holder.selected.setChecked(true);
 				Double wan = 0.0;
-				String tbNumber = tv_num.getText().toString();
-				wan = Double.parseDouble(tbNumber);
-				Double val = Double.parseDouble(holder.tol.getText().toString());
-				wan = wan + val;
+				for (int i = 0; i < list.size(); i++)// 选中行小计之和
+					if (list.get(i).getIsCheck())
+						wan = wan + Double.parseDouble(list.get(i).getGoods_sum());
 				double aa = wan;
 				long bb = Math.round(aa * 100);
 				aa = bb / 100.0;
@@ -415,16 +414,16 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 					long bb = Math.round(aa * 100);// 保留两位小数
 					aa = bb / 100.0;
 					holder.tol.setText(aa + "");
+					list.get(position).goods_sum = aa + "";
 					if (holder.selected.isChecked()) {
 						Double wan = 0.0;
-						Double val = Double.parseDouble(holder.tol.getText()
-								.toString());
+						Double val = kk;
 						String tbNumber = tv_num.getText().toString();
 						wan = Double.parseDouble(tbNumber);
 						wan = wan + val;
 						double aa1 = wan;
 						long bb1 = Math.round(aa1 * 100);
-						aa1 = bb / 100.0;
+						aa1 = bb1 / 100.0;
 						tv_num.setText(aa1 + "");
 					}
 				}
@@ -446,16 +445,16 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 						long bb = Math.round(aa * 100);// 保留两位小数
 						aa = bb / 100.0;
 						holder.tol.setText(aa + "");
+						list.get(position).goods_sum = aa + "";
 						if (holder.selected.isChecked()) {
 							Double wan = 0.0;
-							Double val = Double.parseDouble(holder.tol.getText()
-									.toString());
+							Double val = kk;
 							String tbNumber = tv_num.getText().toString();
 							wan = Double.parseDouble(tbNumber);
 							wan = wan - val;
 							double aa1 = wan;
 							long bb1 = Math.round(aa1 * 100);
-							aa1 = bb / 100.0;
+							aa1 = bb1 / 100.0;
 							tv_num.setText(aa1 + "");
 						}
 					}

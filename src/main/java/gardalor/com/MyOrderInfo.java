@@ -87,6 +87,7 @@ public class MyOrderInfo extends Activity implements View.OnClickListener{
 				}
 			});
 		} else {
+			flag = true;
 			cid = order.getAdress().getAddress_id();
 			Area_id = order.getAdress().getArea_id();
 			City_id = order.getAdress().getCity_id();
