@@ -19,17 +19,23 @@ public class LunBoFragment01 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.lun_bo_fragment01, container, false);
-		back1 = (ImageView) view.findViewById(R.id.lunbo_frag01);
-		back1.setOnClickListener(new View.OnClickListener() {
+		back1 = banner(this, view, R.id.lunbo_frag01, "1");
+		return view;
+	}
+
+	/** The banner's image; a tap on it opens carousel f's goods list. */
+	static ImageView banner(final Fragment page, View view, int id, final String f) {
+		ImageView image = (ImageView) view.findViewById(id);
+		image.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), LikeActivity.class);
+				Intent intent = new Intent(page.getActivity(), LikeActivity.class);
 				intent.putExtra("金", "金");
-				intent.putExtra("f", "1");
-				startActivity(intent);
+				intent.putExtra("f", f);
+				page.startActivity(intent);
 			}
 		});
-		return view;
+		return image;
 	}
 }

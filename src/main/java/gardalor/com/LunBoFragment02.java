@@ -1,6 +1,5 @@
 package gardalor.com;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -19,17 +18,7 @@ public class LunBoFragment02 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.lun_bo_fragment02, container, false);
-		back = (ImageView) view.findViewById(R.id.lunbo_frag02);
-		back.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), LikeActivity.class);
-				intent.putExtra("金", "金");
-				intent.putExtra("f", "2");
-				startActivity(intent);
-			}
-		});
+		back = LunBoFragment01.banner(this, view, R.id.lunbo_frag02, "2");
 		return view;
 	}
 }

@@ -1,6 +1,5 @@
 package gardalor.com;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -19,17 +18,7 @@ public class LunBoFragment03 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.lun_bo_fragment03, container, false);
-		back = (ImageView) view.findViewById(R.id.lunbo_frag03);
-		back.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), LikeActivity.class);
-				intent.putExtra("金", "金");
-				intent.putExtra("f", "3");
-				startActivity(intent);
-			}
-		});
+		back = LunBoFragment01.banner(this, view, R.id.lunbo_frag03, "3");
 		return view;
 	}
 }
