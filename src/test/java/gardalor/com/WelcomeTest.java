@@ -14,9 +14,8 @@ public class WelcomeTest extends ShopTest {
 	public void splashThenFiveTabsWithHomeFirst() throws Exception {
 		Welcome welcome = start(Welcome.class);
 		System.out.println("Welcome shows: " + texts(welcome.getWindow().getDecorView()));
-		Thread.sleep(3300);
+		waitFor("the splash's 3 s", () -> welcome.isFinishing());
 		MainTabActivity main = follow(welcome, MainTabActivity.class);
-		assertTrue(welcome.isFinishing());
 		assertEquals(0, MainTabActivity.mTabHost.getCurrentTab());
 		String shown = texts(main.getWindow().getDecorView());
 		for (String tab : new String[] { "首页", "分类", "发现", "购物车", "我的" })
