@@ -363,6 +363,7 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 						Buffer = list.get(position).getCart_id();
 						deteGoods(Buffer);
 						checkBox.setChecked(false);
+						isCheck = false;
 						tv_num.setText("0.0");
 					}
 				}

@@ -144,6 +144,25 @@ public class CartTest extends ShopTest {
 	}
 
 	@Test
+	public void selectAllAfterADeleteSelectsEveryRowLeft() throws Exception {
+		login("cart19b");
+		for (String goods : new String[] { "501", "516", "511" })
+			call("cart_add", "buyer_id", member(), "goods_id", goods, "quantity", "1");
+		MainTabActivity main = start(MainTabActivity.class);
+		MainTabActivity.mTabHost.setCurrentTab(3);
+		ListView l = cart(main, 3);
+		click(main, R.id.car_checkBox1);
+		total(main, l, 2257);
+		tap(l, 0, R.id.car_dete);
+		l = cart(main, 2);
+		click(main, R.id.car_checkBox1);
+		assertTrue(((CheckBox) main.findViewById(R.id.car_checkBox1)).isChecked());
+		for (int i = 0; i < 2; i++)
+			assertTrue(((CheckBox) l.getChildAt(i).findViewById(R.id.carlistitem_checkBox)).isChecked());
+		total(main, l, 258);
+	}
+
+	@Test
 	public void checkOutFromTheCartAndBuyNowShowAddressGoodsAndTotal() throws Exception {
 		login("cart20");
 		call("cart_add", "buyer_id", member(), "goods_id", "501", "quantity", "1");
