@@ -363,6 +363,7 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.img_top_rigth:
 			sortKey = 4;
+			flag = false;
 			Index = 0;
 			list = null;
 			list = new ArrayList<DianPuActivity.sku>();

@@ -95,6 +95,29 @@ public class StoreAndFindTest extends ShopTest {
 	}
 
 	@Test
+	public void searchAfterASecondTabTapPagesEachGoodsOnce() {
+		DianPuActivity s = store();
+		ListView l = (ListView) s.findViewById(R.id.dianpu_listView);
+		waitFor("store goods", () -> rows(l) == 10);
+		click(s, R.id.d_tv01);
+		waitFirst(l, "轻薄笔记本电脑 14英寸");
+		click(s, R.id.d_tv01);// reversed order
+		waitFirst(l, "桌面手机支架");
+		click(s, R.id.img_top_rigth);// empty box: every goods, catalogue order
+		waitFirst(l, "星河 X1 智能手机 64G");
+		while (!text(l, R.id.load_more_tv).equals("已全部加载")) {
+			int n = rows(l);
+			scrollToEnd(l);
+			waitFor("next page", () -> rows(l) > n || text(l, R.id.load_more_tv).equals("已全部加载"));
+		}
+		java.util.Set<String> names = new java.util.HashSet<>();
+		for (int i = 0; i < rows(l); i++)
+			names.add(row(l, i, R.id.tv_title_item_sku));
+		assertEquals(rows(l), names.size());
+		assertEquals(42, rows(l));// all the store's goods
+	}
+
+	@Test
 	public void findFeedShowsCardsAndCommentsTogglesAndPages() {
 		MainTabActivity main = start(MainTabActivity.class);
 		MainTabActivity.mTabHost.setCurrentTab(2);
