@@ -202,7 +202,7 @@ public class ClassDetailActivity extends Activity implements android.view.View.O
 				try {
 					JSONObject jsonT;
 					jsonT = new JSONObject(t.toString());
-					// page_total is kept in tol.
+					// page_total is kept in tol, which ends the load-more paging.
 					String page_total = jsonT.getString("page_total");
 					tol = Integer.parseInt(page_total);
 
@@ -426,7 +426,6 @@ public class ClassDetailActivity extends Activity implements android.view.View.O
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// 模拟耗时操作
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -436,11 +435,13 @@ public class ClassDetailActivity extends Activity implements android.view.View.O
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			// The next page, with the current tab's key and order, while page_total is not reached.
+			if (curIndex < tol) {
+				getDeta(stringExtra, "" + Index, r == 1 ? "1" : "");
+			}
 			adapter.refreshData();
-			// Passing false to onLoadMoreComplete is how this list signals that loading has
-			// finished.
-			mListView.onLoadMoreComplete(false);
+			// true once the last page is requested: the list then shows that all is loaded.
+			mListView.onLoadMoreComplete(curIndex >= tol);
 
 		}
 	}

@@ -91,6 +91,22 @@ public class GoodsListTest extends ShopTest {
 	}
 
 	@Test
+	public void aLongSearchPagesToItsEndInTheTabsOrder() {
+		ClassDetailActivity found = search(start(MainTabActivity.class), "");// the empty box: all 42 goods
+		ListView list = (ListView) found.findViewById(R.id.class_listView);
+		click(found, R.id.tv03);// price, cheapest first
+		waitFor("sorted", () -> found.findViewById(R.id.classdeta_progressbar).getVisibility() == View.GONE);
+		for (int rows : new int[] { 20, 30, 40, 42 })
+			HomeTest.scrollToEnd(list, rows);
+		String[] prices = column(list, R.id.tv_price).split(" ");
+		for (int i = 1; i < prices.length; i++)
+			assertTrue(prices[i - 1] + " before " + prices[i], Double.parseDouble(prices[i - 1]) <= Double.parseDouble(prices[i]));
+		assertEquals("7999.00", prices[41]);
+		HomeTest.scrollToEnd(list, 42);
+		waitFor("all loaded", () -> ((TextView) list.findViewById(R.id.load_more_tv)).getText().toString().equals("已全部加载"));
+	}
+
+	@Test
 	public void guessYouLikePagesAndOpensDetails() throws Exception {
 		login("liker");
 		MainTabActivity main = start(MainTabActivity.class);
