@@ -15,11 +15,24 @@ import android.widget.ImageView;
 public class LunBoFragment01 extends Fragment {
 	public static ImageView back1;
 
+	private View view;// kept, as FragmentPage1 keeps its own, so the image shown in it stays
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.lun_bo_fragment01, container, false);
-		back1 = banner(this, view, R.id.lunbo_frag01, "1");
+		if (view == null) {
+			view = inflater.inflate(R.layout.lun_bo_fragment01, container, false);
+			back1 = banner(this, view, R.id.lunbo_frag01, "1");
+		}
+		return detached(view);
+	}
+
+	/** The kept view, off the parent it had before a tab switch: a view has only one parent. */
+	static View detached(View view) {
+		ViewGroup p = (ViewGroup) view.getParent();
+		if (p != null) {
+			p.removeView(view);
+		}
 		return view;
 	}
 

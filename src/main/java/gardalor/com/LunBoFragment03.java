@@ -14,11 +14,15 @@ import android.widget.ImageView;
 public class LunBoFragment03 extends Fragment {
 	public static ImageView back;
 
+	private View view;// kept, as FragmentPage1 keeps its own, so the image shown in it stays
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.lun_bo_fragment03, container, false);
-		back = LunBoFragment01.banner(this, view, R.id.lunbo_frag03, "3");
-		return view;
+		if (view == null) {
+			view = inflater.inflate(R.layout.lun_bo_fragment03, container, false);
+			back = LunBoFragment01.banner(this, view, R.id.lunbo_frag03, "3");
+		}
+		return LunBoFragment01.detached(view);
 	}
 }

@@ -64,6 +64,20 @@ public class HomeTest extends ShopTest {
 	}
 
 	@Test
+	public void carouselBannersKeepTheirImagesAfterATabSwitch() {
+		MainTabActivity main = start(MainTabActivity.class);
+		int[] banners = { R.id.lunbo_frag01, R.id.lunbo_frag02, R.id.lunbo_frag03 };
+		waitFor("banner images", () -> shows60px(LunBoFragment01.back1) && shows60px(LunBoFragment02.back)
+				&& shows60px(LunBoFragment03.back));
+		MainTabActivity.mTabHost.setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		MainTabActivity.mTabHost.setCurrentTab(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int id : banners)
+			assertTrue("banner " + id, shows60px((ImageView) main.findViewById(id)));
+	}
+
+	@Test
 	public void bannersOpenTheirGoodsLists() {
 		MainTabActivity main = start(MainTabActivity.class);
 		LunBoFragment02.back.performClick();
