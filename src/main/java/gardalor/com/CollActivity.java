@@ -263,6 +263,7 @@ public class CollActivity extends Activity implements RefreshListView.IOnLoadMor
 					handler.sendEmptyMessage(256);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pro_coll.setVisibility(View.GONE);
 				}
 				super.onSuccess(t);
 			}
@@ -379,6 +380,7 @@ public class CollActivity extends Activity implements RefreshListView.IOnLoadMor
 				}
 			}
 			flag=true;
+			if(checkedCount==0)// 没有选中的，直接刷新；否则在最后一个删除返回后刷新
 			getData();
 			checkBox.setChecked(false);
 			isCheck=false;
@@ -396,7 +398,16 @@ public class CollActivity extends Activity implements RefreshListView.IOnLoadMor
 			@Override
 			public void onSuccess(Object t) {
 				pro_coll.setVisibility(View.GONE);
+				if(--checkedCount==0)
+				getData();
 				super.onSuccess(t);
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if(--checkedCount==0)
+				getData();
+				super.onFailure(t, errorNo, strMsg);
 			}
 		});
 	}

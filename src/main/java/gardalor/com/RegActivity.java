@@ -56,7 +56,7 @@ public class RegActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(this, "邮箱去哪了？", Toast.LENGTH_SHORT).show();
 			} else if (name.equals("")) { // 判断用户名是否为空
 				Toast.makeText(this, "用户名去哪里了？", Toast.LENGTH_SHORT).show();
-			} else if (pass != null) { // 判断密码是否为null
+			} else if (isNull(pass)) { // 判断密码是否为空
 				if (isReg(pass, code_pass)) { // 调用方法，判断两次
 												// 输入的密码是否一样
 					AjaxParams params = new AjaxParams();
@@ -88,6 +88,7 @@ public class RegActivity extends Activity implements View.OnClickListener,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(RegActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -95,7 +96,8 @@ public class RegActivity extends Activity implements View.OnClickListener,
 					Toast.makeText(this, "信息有误", Toast.LENGTH_SHORT).show();
 				}
 
-			}
+			} else
+				Toast.makeText(this, "请填写完整信息", Toast.LENGTH_SHORT).show();
 
 		}
 	}

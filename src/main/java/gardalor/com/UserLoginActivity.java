@@ -115,6 +115,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(12);
 								}
 								super.onSuccess(t);
 							}
