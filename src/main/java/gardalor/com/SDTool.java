@@ -72,7 +72,7 @@ public class SDTool {
 	 * @return 字符串形式的流
 	 */
 	public static String stream2Str(InputStream is, String encode) {
-		try {
+		try (is) {// 出错时也关闭流
 			InputStreamReader inputStreamReader = new InputStreamReader(is,
 					encode);
 			BufferedReader reader = new BufferedReader(inputStreamReader);
@@ -116,9 +116,8 @@ public class SDTool {
 					fileDir.mkdirs();
 				}
 			}
-			try {
-				FileWriter f = new FileWriter(dir + File.separator + numFile,
-						flag);
+			try (FileWriter f = new FileWriter(dir + File.separator + numFile,
+						flag)) {
 				f.write(strConDate);
 				f.close();
 				flag1 = true;
@@ -155,7 +154,7 @@ public class SDTool {
 				}
 			}
 			FileOutputStream out = null;
-			try {
+			try (inp) {
 				out = new FileOutputStream(dir + File.separator + fileName,
 						flag);
 				byte[] buf = new byte[8 * 1024];
@@ -168,6 +167,13 @@ public class SDTool {
 				isWfile = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (out != null)
+						out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return isWfile;

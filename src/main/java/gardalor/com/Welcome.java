@@ -44,6 +44,12 @@ public class Welcome extends Activity {
 		thread.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		thread.interrupt();// 离开启动页后不再打开主界面
+		super.onDestroy();
+	}
+
 	private void getData() {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams aj = new AjaxParams();
