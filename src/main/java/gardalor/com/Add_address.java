@@ -79,6 +79,10 @@ public class Add_address extends Activity implements View.OnClickListener {
 			name.setText(add.getTrue_name());
 			phone.setText(add.getMob_phone());
 			jiedao.setText(add.getAddress());
+			city_id = add.getCity_id();// 不重选地区时保留原地区
+			area_id = add.getArea_id();
+			areaInfo = add.getArea_info();
+			ed_addre.setText(areaInfo);
 
 		} else {
 			stringExtra = intent.getStringExtra("j");
@@ -154,20 +158,28 @@ public class Add_address extends Activity implements View.OnClickListener {
 						try {
 							JSONObject json = new JSONObject(t.toString());
 							cid = json.getString("address_id");
+							Toast.makeText(Add_address.this, "添加成功", Toast.LENGTH_SHORT)
+									.show();
 							if("7".equals(openMode)){
 								handler.sendEmptyMessage(6589);
 							}else{
 								if("1".equals(openMode)){
 									System.out.println(" 添加成功 返回地址列表");
 									handler.sendEmptyMessage(5689);
-								}else
-									System.out.println(json.getString("添加新地址 成功  datas"));
+								}else// 修改：新地址已添加，删除旧地址后返回地址列表
+									fh.get("http://www.shop.example/mobile/index.php?act=app&op=address_del&member_id="+ spf.getString("id", "")+"&address_id="+add.getAddress_id(), new AjaxCallBack() {
+										@Override
+										public void onSuccess(Object t) {
+											handler.sendEmptyMessage(5689);
+											super.onSuccess(t);
+										}
+									});
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(Add_address.this, "添加失败",
+									Toast.LENGTH_SHORT).show();
 						}
-						Toast.makeText(Add_address.this, "添加成功", Toast.LENGTH_SHORT)
-								.show();
 						super.onSuccess(t);
 					}
 
@@ -196,6 +208,9 @@ public class Add_address extends Activity implements View.OnClickListener {
 						JSONObject json = new JSONObject(t.toString());
 						System.out.println("删除地址： "+json.get("datas"));
 						handler.sendEmptyMessage(96369);
+						Toast.makeText(Add_address.this, "删除成功", Toast.LENGTH_SHORT)
+						.show();
+						finish();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -207,12 +222,11 @@ public class Add_address extends Activity implements View.OnClickListener {
 				public void onFailure(Throwable t, int errorNo,
 						String strMsg) {
 					System.out.println("删除地址失败");
+					Toast.makeText(Add_address.this, "删除失败", Toast.LENGTH_SHORT)
+					.show();
 					super.onFailure(t, errorNo, strMsg);
 				}
 			});
-			Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT)
-			.show();
-			finish();
 			break;
 
 	}

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,7 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 					nu.setVisibility(View.VISIBLE);
 					return;
 				}
+				nu.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				buyN = 0;
 				for (int i = 0; i < list.size(); i++) {
@@ -185,6 +187,7 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 							pro.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pro.setVisibility(View.GONE);
 						}
 						super.onSuccess(t);
 					}
@@ -249,6 +252,10 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 						}
 						System.out.println("传的参数 : " + str);
 					}
+				}
+				if ("".equals(str)) {// 没有选中商品
+					Toast.makeText(getActivity(), "请选择商品", Toast.LENGTH_SHORT).show();
+					break;
 				}
 				detalie_btn_p(str);// 传递数据，联网获取详情
 			}
@@ -608,6 +615,7 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 							pro.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pro.setVisibility(View.GONE);
 						}
 						super.onSuccess(t);
 					}

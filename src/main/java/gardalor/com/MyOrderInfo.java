@@ -276,6 +276,7 @@ public class MyOrderInfo extends Activity implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(215);
 						}
 
 						super.onSuccess(t);
@@ -315,6 +316,7 @@ public class MyOrderInfo extends Activity implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(215);
 						}
 
 						super.onSuccess(t);

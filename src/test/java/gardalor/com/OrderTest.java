@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -119,6 +120,26 @@ public class OrderTest extends ShopTest {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	@Test
+	public void editingAnAddressKeepsItsAreaAndReplacesIt() throws Exception {
+		login("addr21b");
+		address("赵六");
+		Address list = meGrid(4, Address.class);
+		ListView l = (ListView) list.findViewById(R.id.address_listView);
+		waitFor("address row", () -> l.getChildCount() == 1);
+		l.performItemClick(null, 0, 0);
+		Add_address edit = follow(list, Add_address.class);
+		type(edit, R.id.ed_name, "周九");
+		click(edit, R.id.add_btn_save);
+		waitFor("saved", () -> edit.isFinishing());
+		JSONArray a = new JSONObject(call("address_list", "member_id", member())).getJSONObject("datas").getJSONArray("address_list");
+		assertEquals(a.toString(), 1, a.length());
+		assertEquals("周九 1101 110105 北京 北京市 朝阳区 赵六家", a.getJSONObject(0).getString("true_name") + " " + a.getJSONObject(0).getString("city_id")
+				+ " " + a.getJSONObject(0).getString("area_id") + " " + a.getJSONObject(0).getString("area_info") + " " + a.getJSONObject(0).getString("address"));
+		ListView shownList = (ListView) follow(edit, Address.class).findViewById(R.id.address_listView);
+		waitFor("edited row", () -> shownList.getChildCount() == 1 && texts(shownList).contains("收货人：周九"));
 	}
 
 	@Test
