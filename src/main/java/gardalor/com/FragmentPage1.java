@@ -163,6 +163,7 @@ public class FragmentPage1 extends Fragment implements ViewPager.OnPageChangeLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (parent.getItemAtPosition(position) == null) return;// the pull-down head, the banner block and the load-more foot hold no goods
 				Intent intent = new Intent(getActivity(), DetaileActivity.class);
 				intent.putExtra("gc_ID", Config.listSku.get(position - 2).getId());
 				getActivity().startActivity(intent);
@@ -497,6 +498,7 @@ private void initDate() {
         							JSONObject jsonObject4=new JSONObject(img2String);
         							String images2 = jsonObject4.getString("images");
         							
+        							if (getActivity() == null) return;// the user has left: no screen to show them on
         							FinalBitmap bitmap = FinalBitmap.create(getActivity());// 初始化FinalBitmap 模块  
         							bitmap.display(adv_left_img,images1);
         							bitmap.display(adv_right_img,images2);
@@ -533,6 +535,7 @@ private void initDate() {
    						String img3String = jsonObject6.getString("img3");
    						JSONObject jsonObject9=new JSONObject(img3String);
    						String images3 = jsonObject9.getString("images");
+   						if (getActivity() == null) return;// the user has left: no screen to show them on
    					    FinalBitmap bitmap = FinalBitmap.create(getActivity());// 初始化FinalBitmap 模块  
    					    bitmap.display(LunBoFragment03.back,images3);
    					    bitmap.display(LunBoFragment01.back1,images1);
@@ -550,6 +553,13 @@ private void initDate() {
            @Override
            public void onPause() {
      			Config.g=0;
+     			handler.removeCallbacks(viewpagerRunnable);// onResume starts the carousel again
      			super.onPause();
+     		}
+           @Override
+           public void onResume() {
+     			super.onResume();
+     			handler.removeCallbacks(viewpagerRunnable);// once, also when initRunnable has just posted it
+     			handler.postDelayed(viewpagerRunnable, 5000);
      		}
 	}

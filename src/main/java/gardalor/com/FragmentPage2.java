@@ -58,6 +58,7 @@ public class FragmentPage2 extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;// the user has left: no screen to show them on
 
 			if (msg.what == 111) {
 
@@ -220,6 +221,7 @@ public class FragmentPage2 extends Fragment {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressbar.setVisibility(View.GONE);// as on a failure
 						}
 
 						super.onSuccess(t);
@@ -250,9 +252,10 @@ public class FragmentPage2 extends Fragment {
 	}
 
 	public void getClassB(String id) {
-		// listB gets a new list rather than being cleared, so rows from the previous parent never
-		// mix with the new ones.
+		// listB gets a new list rather than being cleared, and an answer comes in only while its
+		// list is still listB, so rows from the previous parent never mix with the new ones.
 		listB = new ArrayList<ClassS>();
+		final List<ClassS> list = listB;
 		AjaxParams params = new AjaxParams();
 
 		params.put("gc_ID", id);
@@ -262,6 +265,7 @@ public class FragmentPage2 extends Fragment {
 
 					@Override
 					public void onSuccess(Object t) {
+						if (list != listB) return;// a later tap asked for another parent's rows
 
 						JSONObject jsonObj;
 						try {
@@ -290,6 +294,7 @@ public class FragmentPage2 extends Fragment {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressbar.setVisibility(View.GONE);// as on a failure
 						}
 
 						super.onSuccess(t);
@@ -318,6 +323,7 @@ public class FragmentPage2 extends Fragment {
 	public void getClassC(String id) {
 		// Replaced for the same reason as listB in getClassB.
 		listC = new ArrayList<ClassS>();
+		final List<ClassS> list = listC;
 		AjaxParams params = new AjaxParams();
 		params.put("gc_ID", id);
 		fh.post(
@@ -326,6 +332,7 @@ public class FragmentPage2 extends Fragment {
 
 					@Override
 					public void onSuccess(Object t) {
+						if (list != listC) return;// a later tap asked for another category's rows
 
 						JSONObject jsonObj;
 						try {
@@ -354,6 +361,7 @@ public class FragmentPage2 extends Fragment {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressbar.setVisibility(View.GONE);// as on a failure
 						}
 
 						super.onSuccess(t);

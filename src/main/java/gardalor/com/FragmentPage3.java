@@ -53,10 +53,10 @@ public class FragmentPage3 extends Fragment implements RefreshListView.IOnLoadMo
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			/* 初始化listview */
-			if (msg.what == 123) {
+			if (msg.what == 123 && !list.isEmpty()) {
 				// The comment list is always built from the first goods item's comments. Every
 				// item on a page shares one comment list, so this shows the comments of the first
-				// page loaded, and it is rebuilt after each successful load.
+				// page loaded, and it is rebuilt after each successful load that holds goods.
 				myadapter = new MyAdapter(list.get(0).getData());
 				myadapter.notifyDataSetChanged();
 				lv.setAdapter(myadapter);

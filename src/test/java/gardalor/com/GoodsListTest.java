@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 4, 5, 6 and 17: search, categories, the sort tabs and guess you like. */
 public class GoodsListTest extends ShopTest {
@@ -64,6 +66,45 @@ public class GoodsListTest extends ShopTest {
 		waitFor("goods", () -> list.getCount() == 5);
 		assertEquals("笔记本", ((TextView) goods.findViewById(R.id.class_deta_title)).getText());
 		assertEquals("轻薄笔记本电脑 14英寸 游戏笔记本 Pro 16英寸 学生笔记本 15英寸", column(list, R.id.tv_title_item_sku));
+	}
+
+	@Test
+	public void quickTapsOnCategoriesShowOnlyTheLastTappedsChildren() {
+		MainTabActivity main = start(MainTabActivity.class);
+		MainTabActivity.mTabHost.setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView top = (ListView) main.findViewById(R.id.class_listView2);
+		ListView second = (ListView) main.findViewById(R.id.class_listView3);
+		ListView third = (ListView) main.findViewById(R.id.class_listView4);
+		waitFor("top level", () -> top.getCount() == 3);
+		twoTaps(top, 1, 0);// 服装鞋靴, then at once 数码
+		waitFor("digital", () -> column(second, R.id.tv1).contains("电脑办公"));
+		assertEquals("手机通讯 电脑办公", column(second, R.id.tv1));
+		twoTaps(second, 0, 1);// 手机通讯, then at once 电脑办公
+		waitFor("office", () -> column(third, R.id.tv1).contains("笔记本"));
+		assertEquals("笔记本 键盘鼠标 耳机音箱", column(third, R.id.tv1));
+	}
+
+	@Test
+	public void leavingBeforeTheCategoriesArriveKeepsTheAppUp() {
+		synchronized (server) {// the server answers under its lock: this answer comes after the user left
+			ActivityController<MainTabActivity> left = Robolectric.buildActivity(MainTabActivity.class).setup();
+			MainTabActivity.mTabHost.setCurrentTab(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			left.pause().stop().destroy();
+		}
+		MainTabActivity main = start(MainTabActivity.class);// its answers come after the first ones
+		MainTabActivity.mTabHost.setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView top = (ListView) main.findViewById(R.id.class_listView2);
+		waitFor("top level", () -> top.getCount() == 3);
+	}
+
+	/** Two taps in a row, the second before the first one's answer is in. */
+	private static void twoTaps(ListView l, int first, int second) {
+		l.performItemClick(l.getAdapter().getView(first, null, l), first, first);
+		l.performItemClick(l.getAdapter().getView(second, null, l), second, second);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void tap(ListView l, int row) {

@@ -1,6 +1,7 @@
 package gardalor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 2 and 3: the home feed with its carousel, and the goods lists its banners open. */
 public class HomeTest extends ShopTest {
@@ -94,6 +96,38 @@ public class HomeTest extends ShopTest {
 
 		promotion(main, R.id.adv_home_left, 5, "513");
 		promotion(main, R.id.adv_home_right, 6, "521");
+	}
+
+	@Test
+	public void aTapOnTheBannerBlockOpensNothing() {
+		MainTabActivity main = start(MainTabActivity.class);
+		ListView list = (ListView) main.findViewById(R.id.list_all_home);
+		waitFor("page 1", () -> list.getCount() == 13);
+		list.performItemClick(null, 1, 1);// the banner block: the list's second header
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void carouselRestsWhileHomeIsAwayAndTurnsAgainOnItsReturn() {
+		MainTabActivity main = start(MainTabActivity.class);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		MainTabActivity.mTabHost.setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));// two turns away
+		MainTabActivity.mTabHost.setCurrentTab(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void leavingBeforeTheBannersArriveKeepsTheAppUp() {
+		synchronized (server) {// the server answers under its lock: these answers come after the user left
+			Robolectric.buildActivity(MainTabActivity.class).setup().pause().stop().destroy();
+		}
+		MainTabActivity main = start(MainTabActivity.class);// its answers come after the first ones
+		waitFor("banner images", () -> shows60px((ImageView) main.findViewById(R.id.adv_home_right))
+				&& shows60px(LunBoFragment03.back));
 	}
 
 	private static void promotion(MainTabActivity main, int banner, int goods, String firstId) {

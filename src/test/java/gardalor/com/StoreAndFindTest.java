@@ -8,7 +8,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+
+import shopserver.ShopServer;
 
 /** Jobs 9 and 10: the store page and the find feed. */
 public class StoreAndFindTest extends ShopTest {
@@ -139,5 +148,27 @@ public class StoreAndFindTest extends ShopTest {
 		scrollToEnd(find);
 		waitFor("page 2", () -> rows(find) == 20);
 		assertEquals("机械键盘 青轴", row(find, 10, R.id.find_tv_name));
+	}
+
+	@Test
+	public void aShopWithNoGoodsShowsAnEmptyFindFeed() throws Exception {
+		server.stop();// the same shop, with no goods yet
+		String seed = new String(Files.readAllBytes(Paths.get("stubs/server/shopserver/seed.json")), StandardCharsets.UTF_8);
+		Path empty = Files.createTempFile("seed", ".json");
+		empty.toFile().deleteOnExit();
+		Files.write(empty, new JSONObject(seed).put("goods", new JSONArray()).toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("shop.seed", empty.toString());
+		server = ShopServer.start(0);
+		System.clearProperty("shop.seed");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		MainTabActivity main = start(MainTabActivity.class);
+		MainTabActivity.mTabHost.setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView find = (ListView) main.findViewById(R.id.fragment_find);
+		MainTabActivity.mTabHost.setCurrentTab(1);// its answer comes after the find feed's
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView top = (ListView) main.findViewById(R.id.class_listView2);
+		waitFor("categories", () -> top.getCount() == 3);
+		assertEquals(0, rows(find));
 	}
 }
