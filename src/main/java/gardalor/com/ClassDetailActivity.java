@@ -142,9 +142,14 @@ public class ClassDetailActivity extends Activity implements android.view.View.O
 				}else{
 					nu.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
-					// Setting the adapter here makes the list read the current data list, which
-					// the sort tabs may have replaced.
-					mListView.setAdapter(adapter);
+					// The first page sets the adapter: the list reads the current data list, which
+					// the sort tabs may have replaced, from the top. Later pages only refresh it, so
+					// the list keeps its place.
+					if (curIndex == 1) {
+						mListView.setAdapter(adapter);
+					} else {
+						adapter.refreshData();
+					}
 				}
 				
 				progessbar.setVisibility(View.GONE);
@@ -195,9 +200,14 @@ public class ClassDetailActivity extends Activity implements android.view.View.O
 		}
 
 		
+		// An answer is for the list it was asked for: once a tab has swapped in a new list, it is dropped.
+		final List<sku> asked = data;
 		fh.get(url, new AjaxCallBack() {
 			@Override
 			public void onSuccess(Object t) {
+				if (asked != data) {
+					return;
+				}
 
 				try {
 					JSONObject jsonT;

@@ -36,7 +36,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -261,6 +261,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 							pro.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pro.setVisibility(View.GONE);
 						}
 						super.onSuccess(t);
 					}
@@ -282,7 +283,8 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -333,6 +335,10 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 				}
 			break;
 		case R.id.deta_btn_coll:// 收藏
+			if (!spf.getBoolean("isLogin", false)) {
+				Login();
+				break;
+			}
 			if (coll_num == 0) {
 				coll_num = 1;
 				btn_coll.setImageResource(R.drawable.coll_01);
@@ -364,7 +370,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 147) {
+			if (msg.what == 147 && grid != null) {// grid 为 null: 界面已销毁(onDestroy)
 				// 大图
 				FinalBitmap bitmap = FinalBitmap.create(DetaileActivity.this);
 				bitmap.display(imgBig, detaile.getSpec_image());
@@ -481,7 +487,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 		FinalHttp http = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("goodsId", gc_ID);
-		params.put("member_id", spf.getString("id", "2"));
+		params.put("member_id", spf.getString("id", ""));
 		http.post("http://www.shop.example/mobile/index.php?act=app&op=collectiondo", params,
 				new AjaxCallBack() {
 					@Override
@@ -675,9 +681,9 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 								// 解析store_cart_list
 								JSONObject storeCartList = new JSONObject(
 										storeCartListString);
-								// 2
+								// 该商品所在店铺(store_id)
 								String storeString = storeCartList
-										.getString("2");
+										.getString(dianpu);
 								JSONObject store = new JSONObject(storeString);
 								String store_goods_total = store
 										.getString("store_goods_total");
@@ -739,6 +745,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 								pro.setVisibility(View.GONE);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								pro.setVisibility(View.GONE);
 							}
 
 							super.onSuccess(t);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -72,9 +73,14 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 				deliveryCreditView.setText(storeDetail.getDeliveryCredit());
 			} else if (msg.what == 26) {
 				progressbar.setVisibility(View.GONE);
-				// The adapter reads the list field on every call, so setting it again also shows a
-				// list that a tab click replaced.
-				mRListView.setAdapter(adapter);
+				// The adapter reads the list field on every call. The first page sets it again, which
+				// shows a list that a tab click replaced from the top; later pages only refresh it, so
+				// the list keeps its place.
+				if (Index == 1) {
+					mRListView.setAdapter(adapter);
+				} else {
+					adapter.refreshData();
+				}
 			}
 		}
 	};
@@ -194,6 +200,7 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressbar.setVisibility(View.GONE);
 						}
 						super.onSuccess(t);
 					}
@@ -202,10 +209,11 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 
 	private void getDeta(String id, String key, String s, String order) {
 		progressbar.setVisibility(View.VISIBLE);
-		// The keyword parameter is only added when text was entered. For key "2", text "abc" and
-		// order "1", the query ends "&key=2&keyword=abc&order=1".
+		// The keyword parameter is only added when text was entered, URL-encoded so that spaces or
+		// "&" stay in it. For key "2", text "abc" and order "1", the query ends
+		// "&key=2&keyword=abc&order=1".
 		if (!"".equals(s)) {
-			s = "&keyword=" + s;
+			s = "&keyword=" + Uri.encode(s);
 		}
 		String st = "";
 		// An empty order leaves the order parameter out entirely; "1" is the only other value
@@ -218,12 +226,18 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 		// Index is incremented before the request, so a reset to 0 makes the next call fetch
 		// curpage=1. It also counts pages requested, not pages received.
 		Index += 1;
+		// An answer is for the list it was asked for: once a tab or search has swapped in a new
+		// list, it is dropped.
+		final List<sku> asked = list;
 		httpClient.get(
 				"http://www.store.example/mobile/index.php?act=app&op=storeGoodsList&store_id=" + id
 						+ "&curpage=" + Index + "&key=" + key + s + st,
 				new AjaxCallBack() {
 					@Override
 					public void onSuccess(Object t) {
+						if (asked != list) {
+							return;
+						}
 						try {
 							JSONObject objectT = new JSONObject(t.toString());
 							String page_total = objectT
@@ -250,8 +264,7 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 										.getString("goods_image_url");
 								String goods_salenum = objectString
 										.getString("goods_salenum");
-								// Rows are appended to whatever list the field points at when the
-								// response arrives.
+								// Rows are appended to the list the request was made for.
 								list.add(new sku(goods_id, goods_name,
 										goods_image_url, goods_salenum,
 										goods_price, evaluation_good_star));

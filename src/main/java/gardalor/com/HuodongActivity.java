@@ -112,6 +112,7 @@ public class HuodongActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressbar.setVisibility(View.GONE);
 				}
 				super.onSuccess(t);
 			}

@@ -66,6 +66,15 @@ public class AccountTest extends ShopTest {
 	}
 
 	@Test
+	public void favouriteWhenLoggedOutAsksLoginAndKeepsNone() throws Exception {
+		DetaileActivity d = DetailsTest.details("501");
+		click(d, R.id.deta_btn_coll);
+		confirm();
+		follow(d, UserLoginActivity.class);
+		assertEquals(0, favs("2"));
+	}
+
+	@Test
 	public void registerRefusesThenCreatesUserAndLoginOpensMeTab() throws Exception {
 		MainTabActivity m = meTab(main());
 		confirm();

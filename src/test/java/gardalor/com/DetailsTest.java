@@ -78,6 +78,18 @@ public class DetailsTest extends ShopTest {
 	}
 
 	@Test
+	public void leavingBeforeTheAnswerArrivesDoesNotCrash() {
+		org.robolectric.android.controller.ActivityController<DetaileActivity> c;
+		synchronized (server) {// a slow server: it answers once the user has left
+			c = org.robolectric.Robolectric.buildActivity(DetaileActivity.class, new Intent().putExtra("gc_ID", "501")).setup();
+			c.get().findViewById(R.id.detaile_btn_back).performClick();
+			c.pause().stop().destroy();
+		}
+		View pro = c.get().findViewById(R.id.detaile_progressbar);
+		waitFor("the late answer", () -> pro.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void pictureRowShowsEachBodyImage() {
 		DetaileActivity d = details("501");
 		click(d, R.id.d_tu);

@@ -91,6 +91,17 @@ public class GoodsListTest extends ShopTest {
 	}
 
 	@Test
+	public void aSecondTabTappedBeforeTheFirstsAnswerListsOnlyItsOwnAndPagesKeepThePlace() {
+		ClassDetailActivity found = search(start(MainTabActivity.class), "");
+		ListView list = (ListView) found.findViewById(R.id.class_listView);
+		found.findViewById(R.id.tv01).performClick();// popularity, and before its answer
+		found.findViewById(R.id.tv02).performClick();// sales: most sold first
+		waitFor("sales only", () -> list.getCount() == 12 && column(list, R.id.tv_title_item_sku).startsWith("每日坚果 30袋 "));
+		HomeTest.scrollToEnd(list, 20);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+	}
+
+	@Test
 	public void aLongSearchPagesToItsEndInTheTabsOrder() {
 		ClassDetailActivity found = search(start(MainTabActivity.class), "");// the empty box: all 42 goods
 		ListView list = (ListView) found.findViewById(R.id.class_listView);

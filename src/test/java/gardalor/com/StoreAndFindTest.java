@@ -118,6 +118,23 @@ public class StoreAndFindTest extends ShopTest {
 	}
 
 	@Test
+	public void storePagesKeepThePlaceAStaleSortIsDroppedAndSearchKeepsTheWholeTerm() {
+		DianPuActivity s = store();
+		ListView l = (ListView) s.findViewById(R.id.dianpu_listView);
+		waitFor("store goods", () -> rows(l) == 10);
+		scrollToEnd(l);
+		waitFor("page 2", () -> rows(l) == 20);
+		org.junit.Assert.assertTrue(l.getFirstVisiblePosition() > 0);
+		s.findViewById(R.id.d_tv01).performClick();// popularity, and before its answer
+		s.findViewById(R.id.d_tv02).performClick();// sales: most sold first
+		waitFor("sales only", () -> rows(l) == 10 && row(l, 0, R.id.tv_title_item_sku).equals("每日坚果 30袋"));
+		type(s, R.id.d_Edit, "耳机&音箱");
+		click(s, R.id.img_top_rigth);
+		waitFor("search answer", () -> s.findViewById(R.id.dianpu_progressbar).getVisibility() == View.GONE);
+		assertEquals(0, rows(l));
+	}
+
+	@Test
 	public void findFeedShowsCardsAndCommentsTogglesAndPages() {
 		MainTabActivity main = start(MainTabActivity.class);
 		MainTabActivity.mTabHost.setCurrentTab(2);
