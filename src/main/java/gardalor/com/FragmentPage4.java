@@ -582,7 +582,7 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 							// 购物车信息
 							st = jsonObject.getString("store_cart_list");
 							jsonObject = new JSONObject(st);
-							st = jsonObject.getString("2");
+							st = jsonObject.getString(jsonObject.keys().next());// 所选商品所在店铺(store_id)
 							jsonObject = new JSONObject(st);
 							String store_goods_total = jsonObject
 									.getString("store_goods_total");
