@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 12-16: favourite, register, log in, log out, my favourites. */
+/** Favourite, register, log in, log out, my favourites. */
 public class AccountTest extends ShopTest {
 
 	private static MainTabActivity meTab(ActivityController<MainTabActivity> c) {

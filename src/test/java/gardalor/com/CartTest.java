@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,11 +23,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 18, 19 and 20: add to cart, the cart and its total, check out. */
+/** Add to cart, the cart and its total, check out. */
 public class CartTest extends ShopTest {
 
 	static String member() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("id", "");
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getString("id", "");
 	}
 
 	static String text(View v, int id) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 7, 8 and 11: goods details, picture details, share. */
+/** Goods details, picture details, share. */
 public class DetailsTest extends ShopTest {
 	static final String LINK = "http://www.shop.example/wap/tmpl/product_detail.html?goods_id=";
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4, 5, 6 and 17: search, categories, the sort tabs and guess you like. */
+/** Search, categories, the sort tabs and guess you like. */
 public class GoodsListTest extends ShopTest {
 
 	/** The text of view id in each goods row of list, space separated. */

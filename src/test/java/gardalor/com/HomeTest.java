@@ -19,7 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 2 and 3: the home feed with its carousel, and the goods lists its banners open. */
+/** The home feed with its carousel, and the goods lists its banners open. */
 public class HomeTest extends ShopTest {
 
 	/** The goods id the details screen that from opened last was given. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import gardalor.com.pojo.ClassS;
 
-/** Jobs 21 to 24: addresses, an order's address, placing and paying an order, my orders. */
+/** Addresses, an order's address, placing and paying an order, my orders. */
 public class OrderTest extends ShopTest {
 
 	static String shown(Activity a) {

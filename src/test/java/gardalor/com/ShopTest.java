@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Base of the job tests: a fresh shop server replacement per test, reached through the proxy setting. */
+/** Base of the app tests: a fresh shop server replacement per test, reached through the proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTest {
 	protected ShopServer server;

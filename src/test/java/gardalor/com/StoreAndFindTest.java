@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import shopserver.ShopServer;
 
-/** Jobs 9 and 10: the store page and the find feed. */
+/** The store page and the find feed. */
 public class StoreAndFindTest extends ShopTest {
 
 	static int rows(ListView l) {

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Job 1, and the start command: the launcher's splash, then the five tabs with home first. */
+/** The start command: the launcher's splash, then the five tabs with home first. */
 public class WelcomeTest extends ShopTest {
 
 	@Test
