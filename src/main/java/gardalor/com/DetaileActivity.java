@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -343,7 +344,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 				coll_num = 1;
 				btn_coll.setImageResource(R.drawable.coll_01);
 			} else {
-				Toast.makeText(DetaileActivity.this, "已收藏", 0).show();
+				Toast.makeText(DetaileActivity.this, "已收藏", Toast.LENGTH_SHORT).show();
 			}
 			addColl();
 			break;
@@ -397,7 +398,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 				mPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中间线
 				grid.setAdapter(gridViewAdapter);
 			} else if (msg.what == 684) {
-				Toast.makeText(DetaileActivity.this, "加入失败", 0).show();
+				Toast.makeText(DetaileActivity.this, "加入失败", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 3256) {
 				// 点击添加动画
 				int[] startLocation = new int[2];
@@ -406,9 +407,9 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 				ball.setImageResource(R.drawable.sign);
 				setAnim(ball, startLocation);
 			} else if (msg.what == 5691) {
-				Toast.makeText(DetaileActivity.this, "收藏成功", 0).show();
+				Toast.makeText(DetaileActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 569) {
-				Toast.makeText(DetaileActivity.this, "收藏失败", 0).show();
+				Toast.makeText(DetaileActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
 			}else if (msg.what == 99886) {
 				// 进入订单确认页面
 				Intent intent = new Intent(DetaileActivity.this,
@@ -766,14 +767,14 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.addView(tv, pm);
-		layout.setGravity(17);
+		layout.setGravity(Gravity.CENTER);
 
 		TextView title = new TextView(this);
 
 		tv.setTextSize(20);
 
 		title.setText("");
-		title.setGravity(17);
+		title.setGravity(Gravity.CENTER);
 
 		new AlertDialog.Builder(this).setView(layout)
 

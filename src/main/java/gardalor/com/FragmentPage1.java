@@ -266,17 +266,17 @@ private void initDate() {
 
 		@Override
 		public void onPageScrollStateChanged(int status) {
-			// ViewPager reports 1 for dragging, 2 for settling and 0 for idle. A drag released at
-			// either end cannot settle anywhere, so it reaches idle with isScrolled still false.
-			// That case wraps the pager from last to first or from first to last.
+			// A drag released at either end cannot settle anywhere, so it reaches idle with
+			// isScrolled still false. That case wraps the pager from last to first or from first
+			// to last.
 			switch (status) {
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isScrolled=false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isScrolled=true;
 				break;
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				if(lunBopager.getCurrentItem()==lunBopager.getAdapter().getCount()-1&& !isScrolled ){
 					lunBopager.setCurrentItem(0);
 				}else if(lunBopager.getCurrentItem()==0&& !isScrolled ){

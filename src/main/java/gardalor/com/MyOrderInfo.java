@@ -163,7 +163,7 @@ public class MyOrderInfo extends Activity implements View.OnClickListener{
 			if(flag){
 			getF();
 			}else{
-				Toast.makeText(MyOrderInfo.this, "未找到收货地址",0).show();	
+				Toast.makeText(MyOrderInfo.this, "未找到收货地址", Toast.LENGTH_SHORT).show();	
 			
 			}
 			break;

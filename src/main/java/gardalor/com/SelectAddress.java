@@ -145,7 +145,7 @@ public class SelectAddress extends Activity implements AdapterView.OnItemClickLi
 			bundle.putString("areaId", listA.get(position).getGc_id());
 			bundle.putString("area_Info", area_Info);
 			intent.putExtras(bundle);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			this.finish();
 		} else {
 			getData(listA.get(position).getGc_id());// 加载下一级地区

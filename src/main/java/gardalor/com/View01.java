@@ -66,7 +66,7 @@ public class View01 extends Fragment {
 		filter.addAction("view02");
 		filter.addAction("view03");
 		filter.addAction("view04");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(receiver, filter);
