@@ -55,7 +55,6 @@ public class Address extends Activity implements View.OnClickListener,
 		listView = (ListView) findViewById(R.id.address_listView);
 		listView.setOnItemClickListener(this);
 		findViewById(R.id.detaile_btn_back).setOnClickListener(this);
-		List<Add> data = new ArrayList<Add>();
 		
 		this.data = new ArrayList<Add>();
 		adapter = new myAdapter();

@@ -619,13 +619,9 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 								JSONObject dataObject = new JSONObject(
 										datasString);
 								// 发票信息hash值
-								String vat_hash = dataObject
-										.getString("vat_hash");
-								DetaileActivity.this.vat_hash = vat_hash;
+								vat_hash = dataObject.getString("vat_hash");
 
-								String string = dataObject
-										.getString("freight_hash");
-								freight_hash = string;
+								freight_hash = dataObject.getString("freight_hash");
 								// 收货人信息
 								String addressInfo = dataObject
 										.getString("address_info");

@@ -278,7 +278,6 @@ public class FragmentPage2 extends Fragment {
 							JSONArray class_list = js.getJSONArray("class_list");
 
 							for (int i = 0; i < class_list.length(); i++) {
-								List<String> imagearray = new ArrayList<String>();
 								String class_array = class_list.getString(i);
 
 								JSONObject ca;
@@ -345,7 +344,6 @@ public class FragmentPage2 extends Fragment {
 							JSONArray class_list = js.getJSONArray("class_list");
 
 							for (int i = 0; i < class_list.length(); i++) {
-								List<String> image = new ArrayList<String>();
 								String class_array = class_list.getString(i);
 
 								JSONObject ca;

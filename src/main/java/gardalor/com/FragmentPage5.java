@@ -118,7 +118,6 @@ public class FragmentPage5 extends Fragment {
 						getActivity().startActivity(i);
 						break;
 					case 2:
-						MainTabActivity main = (MainTabActivity) getActivity();
 						MainTabActivity.mTabHost.setCurrentTab(3);
 						break;
 					case 0:

@@ -111,17 +111,17 @@ public class MyOrderInfo extends Activity implements View.OnClickListener{
 			TextView Title = (TextView) v.findViewById(R.id.lay_title);
 			ImageView photo = (ImageView) v.findViewById(R.id.photo1);
 			TextView Number = (TextView) v.findViewById(R.id.lay_number);
-			Name.setText(((FF) order.getData().get(i)).getGoods_name());
-			Money.setText("￥ " + ((FF) order.getData().get(i)).getGoods_price());
-			if ("0.00".equals(((FF) order.getData().get(i)).getGoods_freight())) {
+			Name.setText(order.getData().get(i).getGoods_name());
+			Money.setText("￥ " + order.getData().get(i).getGoods_price());
+			if ("0.00".equals(order.getData().get(i).getGoods_freight())) {
 				Title.setText("包邮");
 			} else {
 
-				Title.setText("邮费 : ￥" + ((FF) order.getData().get(i)).getGoods_freight());
+				Title.setText("邮费 : ￥" + order.getData().get(i).getGoods_freight());
 			}
-			Number.setText("  ×" + ((FF) order.getData().get(i)).getGoods_num());
+			Number.setText("  ×" + order.getData().get(i).getGoods_num());
 			FinalBitmap t1 = FinalBitmap.create(this);
-			t1.display(photo, ((FF) order.getData().get(i)).getGoods_image_url());
+			t1.display(photo, order.getData().get(i).getGoods_image_url());
 			t1.configLoadingImage(BitmapFactory.decodeResource(getResources(),
 					R.drawable.load90));
 			zLinearLayout.addView(v);
