@@ -43,8 +43,8 @@ import java.util.List;
 
 import gardalor.com.pojo.Adress;
 import gardalor.com.pojo.Detaile;
-import gardalor.com.pojo.EE;
-import gardalor.com.pojo.FF;
+import gardalor.com.pojo.OrderConfirm;
+import gardalor.com.pojo.OrderGoods;
 import gardalor.com.pojo.Reco_Item;
 
 import net.tsz.afinal.FinalBitmap;
@@ -416,7 +416,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 						MyOrderInfo.class);
 
 				// 订单确认页面对象
-				intent.putExtra("aa", ee);
+				intent.putExtra("aa", orderConfirm);
 				intent.putExtra("vat_hash", vat_hash);
 				intent.putExtra("cart_id", cart_id);
 				intent.putExtra("freight_hash", freight_hash);
@@ -426,7 +426,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 			}
 		}
 	};
-	EE ee;
+	OrderConfirm orderConfirm;
 
 	/**
 	 * 加入购物车
@@ -687,7 +687,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 
 								JSONArray gift_array = store
 										.getJSONArray("goods_list");
-								List<FF> reco1 = new ArrayList<FF>();
+								List<OrderGoods> reco1 = new ArrayList<OrderGoods>();
 								for (int j = 0; j < gift_array.length(); j++) {
 									String gift_arry = gift_array.getString(j);
 									JSONObject jsongift = new JSONObject(
@@ -725,7 +725,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 									String goods_freight = jsongift
 											.getString("goods_freight");
 
-									FF cartGoods = new FF(
+									OrderGoods cartGoods = new OrderGoods(
 											goods_num, goods_id, goods_commonid,
 											gc_id, store_id, goods_name,
 											goods_price, store_name,
@@ -734,9 +734,9 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 									reco1.add(cartGoods);
 								}
 
-								ee = new EE(adress2, reco1,
+								orderConfirm = new OrderConfirm(adress2, reco1,
 										store_goods_total);
-								System.out.println("详细页面 ee : "+ee.toString());
+								System.out.println("详细页面 orderConfirm : "+orderConfirm.toString());
 
 								handler.sendEmptyMessage(99886);
 								pro.setVisibility(View.GONE);

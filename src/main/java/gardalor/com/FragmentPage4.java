@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import gardalor.com.pojo.Adress;
-import gardalor.com.pojo.EE;
-import gardalor.com.pojo.FF;
+import gardalor.com.pojo.OrderConfirm;
+import gardalor.com.pojo.OrderGoods;
 import gardalor.com.pojo.Order;
 
 import net.tsz.afinal.FinalBitmap;
@@ -108,7 +108,7 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 			} else if (msg.what == 100002) {
 
 				Intent intent = new Intent(getActivity(), MyOrderInfo.class);
-				intent.putExtra("aa", ee);
+				intent.putExtra("aa", orderConfirm);
 				intent.putExtra("vat_hash", vat_hash);
 				intent.putExtra("cart_id", cart_id);
 				intent.putExtra("freight_hash", freight_hash);
@@ -523,7 +523,7 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 	 * 傳遞購物車id過去，獲取訂單詳細內容
 	 * @cart_id 购物车Id
 	 */
-	EE ee;// 订单确定
+	OrderConfirm orderConfirm;// 订单确定
 	public String cart_id;
 	public String vat_hash;
 	public String freight_hash;
@@ -587,7 +587,7 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 							String store_goods_total = jsonObject
 									.getString("store_goods_total");
 							JSONArray array = jsonObject.getJSONArray("goods_list");
-							List<FF> listF = new ArrayList<FF>();
+							List<OrderGoods> listF = new ArrayList<OrderGoods>();
 							for (int i = 0; i < array.length(); i++) {
 								st = array.getString(i);
 
@@ -603,14 +603,14 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 								String goods_total = jsonObject.getString("goods_total");
 								String goods_image_url = jsonObject.getString("goods_image_url");
 								String goods_freight = jsonObject.getString("goods_freight");
-								listF.add(new FF(goods_num, goods_id,
+								listF.add(new OrderGoods(goods_num, goods_id,
 										goods_commonid, gc_id, store_id,
 										goods_name, goods_price, store_name,
 										goods_total, goods_image_url,
 										goods_freight));
 							}
-							ee = new EE(ad,listF,store_goods_total);
-							System.out.println("详细页面 ee : " + ee.toString());
+							orderConfirm = new OrderConfirm(ad,listF,store_goods_total);
+							System.out.println("详细页面 orderConfirm : " + orderConfirm.toString());
 							handler.sendEmptyMessage(100002);
 							pro.setVisibility(View.GONE);
 						} catch (JSONException e) {

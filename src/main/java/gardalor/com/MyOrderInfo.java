@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import gardalor.com.pojo.EE;
-import gardalor.com.pojo.FF;
+import gardalor.com.pojo.OrderConfirm;
+import gardalor.com.pojo.OrderGoods;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;
@@ -45,7 +45,7 @@ public class MyOrderInfo extends Activity implements View.OnClickListener{
 			freight_hash;
 	private String City_id, Area_id;
 	private Intent intent;
-	private EE order;
+	private OrderConfirm order;
 	public static boolean flag = true;
 
 	@Override
@@ -55,7 +55,7 @@ public class MyOrderInfo extends Activity implements View.OnClickListener{
 		tishi = (TextView) findViewById(R.id.order_tishi);
 		tishi.setVisibility(View.GONE);
 		intent = getIntent();
-		order = (EE) intent.getSerializableExtra("aa");
+		order = (OrderConfirm) intent.getSerializableExtra("aa");
 		vat_hash = intent.getStringExtra("vat_hash");
 		cart_id = intent.getStringExtra("cart_id");
 		freight_hash = intent.getStringExtra("freight_hash");

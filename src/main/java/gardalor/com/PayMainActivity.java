@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import gardalor.com.pojo.EE;
-import gardalor.com.pojo.FF;
+import gardalor.com.pojo.OrderConfirm;
+import gardalor.com.pojo.OrderGoods;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;
@@ -27,7 +27,7 @@ import payment.PaymentProvider;
  */
 public class PayMainActivity extends Activity implements View.OnClickListener {
 	private TextView pay_text;
-	private EE ee;
+	private OrderConfirm orderConfirm;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,15 +35,15 @@ public class PayMainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_pay_main);
 		Config.pay_sn = getIntent().getStringExtra("pay_sn");
 		Config.payment_code = null;
-		ee = (EE) getIntent().getSerializableExtra("aa");
+		orderConfirm = (OrderConfirm) getIntent().getSerializableExtra("aa");
 		pay_text = (TextView) findViewById(R.id.pay_text);
 		((TextView) findViewById(R.id.order_no)).setText("订单号 ： " + Config.pay_sn);
 		((TextView) findViewById(R.id.order_money_view)).setText("合计 ：￥ "
-				+ ee.getStore_goods_total());
+				+ orderConfirm.getStore_goods_total());
 		LinearLayout ll = (LinearLayout) findViewById(R.id.pay_main_lieanlayout);
 		FinalBitmap bitmap = FinalBitmap.create(this);
 		bitmap.configLoadingImage(BitmapFactory.decodeResource(getResources(), R.drawable.load90));
-		for (FF f : ee.getData()) {
+		for (OrderGoods f : orderConfirm.getData()) {
 			View v = LayoutInflater.from(this).inflate(R.layout.view02, ll, false);
 			((TextView) v.findViewById(R.id.view_02name)).setText(f.getGoods_name());
 			((TextView) v.findViewById(R.id.view_02nmu)).setText("×" + f.getGoods_num());
@@ -71,7 +71,7 @@ public class PayMainActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			String result = PaymentProvider.pay(Config.payment_code,
-					Config.pay_sn, ee.getStore_goods_total());
+					Config.pay_sn, orderConfirm.getStore_goods_total());
 			getStatus(PaymentProvider.RESULT_UNPAID.equals(result) ? "支付未完成" : "支付结果");
 			break;
 		default:

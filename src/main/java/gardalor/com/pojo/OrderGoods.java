@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * One goods line of an order being confirmed.
  */
-public class FF implements Serializable {
+public class OrderGoods implements Serializable {
 	public String goods_num;
 	public String goods_id;
 	public String goods_commonid;
@@ -18,7 +18,7 @@ public class FF implements Serializable {
 	public String goods_image_url;
 	public String goods_freight;
 
-	public FF(String goods_num, String goods_id, String goods_commonid,
+	public OrderGoods(String goods_num, String goods_id, String goods_commonid,
 			String gc_id, String store_id, String goods_name,
 			String goods_price, String store_name, String goods_total,
 			String goods_image_url, String goods_freight) {

@@ -4,11 +4,12 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * For serialization to succeed, Adress, FF and the runtime List class must also be serializable.
+ * An order being confirmed, as buy_step1 answers it: the delivery address, the goods lines and the
+ * store's goods total.
  */
-public class EE implements Serializable{
+public class OrderConfirm implements Serializable{
 	public Adress adress;
-	public List<FF> data;
+	public List<OrderGoods> data;
 	public String store_goods_total;
 
 	public Adress getAdress() {
@@ -17,10 +18,10 @@ public class EE implements Serializable{
 	public void setAdress(Adress adress) {
 		this.adress = adress;
 	}
-	public List<FF> getData() {
+	public List<OrderGoods> getData() {
 		return data;
 	}
-	public void setData(List<FF> data) {
+	public void setData(List<OrderGoods> data) {
 		this.data = data;
 	}
 	public String getStore_goods_total() {
@@ -29,10 +30,7 @@ public class EE implements Serializable{
 	public void setStore_goods_total(String store_goods_total) {
 		this.store_goods_total = store_goods_total;
 	}
-	/**
-	 * This is the only constructor, so no no-arg constructor exists.
-	 */
-	public EE(Adress adress, List<FF> data,
+	public OrderConfirm(Adress adress, List<OrderGoods> data,
 			String store_goods_total) {
 		super();
 		this.adress = adress;
@@ -41,7 +39,7 @@ public class EE implements Serializable{
 	}
 	@Override
 	public String toString() {
-		return "EE [adress=" + adress + ", data=" + data
+		return "OrderConfirm [adress=" + adress + ", data=" + data
 				+ ", store_goods_total=" + store_goods_total + "]";
 	}
 	
