@@ -486,7 +486,7 @@ public class FragmentPage3 extends Fragment implements RefreshListView.IOnLoadMo
 
 		@Override
 		public String toString() {
-			return "CC [geval_scores=" + geval_scores + ", geval_content="
+			return "ProductComment [geval_scores=" + geval_scores + ", geval_content="
 					+ geval_content + ", geval_frommembername="
 					+ geval_frommembername + ", geval_addtime=" + geval_addtime
 					+ ", geval_isanonymous=" + geval_isanonymous + "]";
