@@ -523,8 +523,7 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 			// This only notifies the adapter; the rows themselves are added by the request
 			// callback.
 			adapter.refreshData();
-			// Index already holds the page just requested by getDeta. For example, with page_total
-			// 3, the third load makes Index 3 and tells the list there is nothing more to load.
+			// Index already holds the page just requested by getDeta.
 			if (Index >= totalPages) {
 				mRListView.onLoadMoreComplete(true);
 			} else {

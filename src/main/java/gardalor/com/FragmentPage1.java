@@ -345,9 +345,7 @@ private void initDate() {
 					@Override
 					protected void onPostExecute(Void result) {
 						myListViewAdapter.refreshData();
-						// Config.page_total comes from the latest response received. For example,
-						// with page_total 3, the third request leaves curpage at 3 and load-more
-						// is reported as finished with true.
+						// Config.page_total comes from the latest response received.
 						if(Config.curpage>=Config.page_total){
 							listView.onLoadMoreComplete(true);
 						}else{

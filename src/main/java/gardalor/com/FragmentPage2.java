@@ -124,8 +124,7 @@ public class FragmentPage2 extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Top padding is reset to 0 before the row offset is added, so offsets don't pile
-				// up across clicks. Example: a row whose top is 240.6 px down its list gives lv2 a
-				// top padding of 0 + 240 = 240, so the second level starts level with that row.
+				// up across clicks and the second level starts level with the clicked row.
 				lv2.setVisibility(View.GONE);
 				lv2.setPadding(lv2.getPaddingLeft(), 0, lv2.getPaddingRight(),
 						lv2.getPaddingBottom());

@@ -85,9 +85,6 @@ public class FragmentPage3 extends Fragment implements RefreshListView.IOnLoadMo
 		return view;
 	}
 
-	/**
-	 * This is set when the fragment is constructed, while newIndex is still 0.
-	 */
 	private int pos = newIndex;
 
 	private void init() {
@@ -352,9 +349,6 @@ public class FragmentPage3 extends Fragment implements RefreshListView.IOnLoadMo
 	 * 评论列表的适配器
 	 * */
 	class MyAdapter extends BaseAdapter {
-		/**
-		 * The adapter keeps the given list itself, not a copy.
-		 */
 		public MyAdapter(List<ProductComment> data) {
 			this.data = data;
 		}
@@ -637,9 +631,7 @@ public class FragmentPage3 extends Fragment implements RefreshListView.IOnLoadMo
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// A new page is requested only while pages remain. For example, with page_total 3 the
-			// first load sets newIndex to 1, two load-mores fetch pages 2 and 3, and the next one
-			// skips the request.
+			// A new page is requested only while pages remain.
 			if (newIndex < page_total) {
 				i = list.size() - 1;
 				getDate();

@@ -3,14 +3,9 @@ package gardalor.com.pojo;
 import java.util.List;
 
 /**
- * One goods detail record. Every value is a String, including prices, counts and the star rating,
- * so callers must parse it before doing arithmetic or comparisons.
+ * One goods detail record, every value a String as the server sends it.
  */
 public class Detaile {
-	/**
-	 * Fields are public and also have accessors. Writing to the field directly or through the
-	 * setter has the same effect.
-	 */
 	public String good_id;
 	public String good_name;
 	public String goods_jingle;
@@ -22,23 +17,11 @@ public class Detaile {
 	public String spec_image;
 	public String evaluation_good_star;
 	public String goods_collect;
-	/**
-	 * Holds the same list reference that was passed to the constructor or setter. Changes made to
-	 * that list elsewhere show up here.
-	 */
 	public List<Reco_Item> data;
 	public String goods_salenum;
 	public String goods_storage;
-	/**
-	 * Leaves every field null, including data. Readers must check for null before parsing a value
-	 * or iterating the list.
-	 */
 	public Detaile() {
 	}
-	/**
-	 * All arguments except data are Strings and are matched by position only. Swapping two of them
-	 * still compiles and silently stores the values in the wrong fields.
-	 */
 	public Detaile(String good_id, String good_name, String goods_jingle,
 			String goods_price, String goods_marketprice, String is_own_shop,
 			String goods_promotion_price, String goods_click,

@@ -24,10 +24,6 @@ public class Enter {
 	public void setList(List<ClassS> list) {
 		this.list = list;
 	}
-	/**
-	 * Takes gc_id before name, the reverse of the field order. Swapping the two arguments still
-	 * compiles.
-	 */
 	public Enter(String gc_id,String name, List<ClassS> list) {
 		super();
 		this.name = name;
