@@ -19,7 +19,7 @@ public class Config {
 	
 	//************************************首页*****************************************
 	public static String gc_id;//****商品分类ID
-	public static int g;//****购物车返回时回到的标签页，10 表示关闭
+	public static int cartBackTab;//****购物车返回时回到的标签页，10 表示关闭
 	
 	//************************************结算页***************************************
 	public static String member_id;//****用户id

@@ -317,7 +317,7 @@ public class DetaileActivity extends Activity implements View.OnClickListener,
 			Intent intent = new Intent(DetaileActivity.this,
 					MainTabActivity.class);
 			intent.putExtra("3", 3);
-			Config.g = 10;
+			Config.cartBackTab = 10;
 			startActivity(intent);
 			break;
 		case R.id.detaile_add_car:// 添加到购物车

@@ -550,7 +550,7 @@ private void initDate() {
            }
            @Override
            public void onPause() {
-     			Config.g=0;
+     			Config.cartBackTab=0;
      			handler.removeCallbacks(viewpagerRunnable);// onResume starts the carousel again
      			super.onPause();
      		}

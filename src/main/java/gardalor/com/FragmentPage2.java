@@ -389,7 +389,7 @@ public class FragmentPage2 extends Fragment {
 		// comes back.
 		lv2.setVisibility(View.GONE);
 		lv3.setVisibility(View.GONE);
-		Config.g = 1;
+		Config.cartBackTab = 1;
 		super.onPause();
 	}
 

@@ -658,7 +658,7 @@ public class FragmentPage3 extends Fragment implements RefreshListView.IOnLoadMo
 
 	@Override
 	public void onPause() {
-		Config.g = 2;
+		Config.cartBackTab = 2;
 		super.onPause();
 	}
 

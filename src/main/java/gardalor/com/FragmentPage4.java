@@ -276,10 +276,10 @@ public class FragmentPage4 extends Fragment implements OnClickListener {
 			handler.sendEmptyMessage(55);
 			break;
 		case R.id.f4_btn_back:// 回退
-			if (Config.g == 10) {
+			if (Config.cartBackTab == 10) {
 				getActivity().finish();
 			} else {
-				MainTabActivity.mTabHost.setCurrentTab(Config.g);
+				MainTabActivity.mTabHost.setCurrentTab(Config.cartBackTab);
 			}
 			break;
 		}

@@ -40,7 +40,7 @@ public abstract class ShopTest {
 		Config.curpage = 0;
 		Config.page_total = 1;
 		Config.listSku.clear();
-		Config.g = 0;
+		Config.cartBackTab = 0;
 		UserLoginActivity.user = null;
 		UserLoginActivity.isLoginStates = false;
 	}
