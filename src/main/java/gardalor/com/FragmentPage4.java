@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import gardalor.com.pojo.Adress;
+import gardalor.com.pojo.Order;
 import gardalor.com.pojo.OrderConfirm;
 import gardalor.com.pojo.OrderGoods;
-import gardalor.com.pojo.Order;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;

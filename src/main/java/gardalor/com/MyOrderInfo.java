@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import gardalor.com.pojo.OrderConfirm;
-import gardalor.com.pojo.OrderGoods;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;
