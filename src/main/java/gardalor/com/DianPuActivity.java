@@ -50,7 +50,7 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 	 */
 	private int sortKey = 4;
 	private boolean flag = false;
-	private TextView tabDefault, tabSalesAsc, tabSalesDesc, tabPrice,
+	private TextView tabDefault, tabPopularity, tabSales, tabPrice,
 			storeNameView, descTextView, descCreditView, serviceTextView,
 			serviceCreditView, deliveryTextView, deliveryCreditView;
 	private int totalPages = 1;
@@ -110,15 +110,15 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 		deliveryCreditView = (TextView) hand.findViewById(R.id.h_05);
 		mRListView.addHeaderView(hand);
 		tabDefault = (TextView) findViewById(R.id.d_tv00);
-		tabSalesAsc = (TextView) findViewById(R.id.d_tv01);
-		tabSalesDesc = (TextView) findViewById(R.id.d_tv02);
+		tabPopularity = (TextView) findViewById(R.id.d_tv01);
+		tabSales = (TextView) findViewById(R.id.d_tv02);
 		tabPrice = (TextView) findViewById(R.id.d_tv03);
 		ed_String = (EditText) findViewById(R.id.d_Edit);
 		img = (Button) findViewById(R.id.img_top_rigth);
 		img.setOnClickListener(DianPuActivity.this);
 		tabDefault.setOnClickListener(DianPuActivity.this);
-		tabSalesAsc.setOnClickListener(DianPuActivity.this);
-		tabSalesDesc.setOnClickListener(DianPuActivity.this);
+		tabPopularity.setOnClickListener(DianPuActivity.this);
+		tabSales.setOnClickListener(DianPuActivity.this);
 		tabPrice.setOnClickListener(DianPuActivity.this);
 		mRListView.setOnLoadMoreListener(DianPuActivity.this);
 		adapter = new mAdapter();
@@ -210,8 +210,7 @@ public class DianPuActivity extends Activity implements View.OnClickListener,
 	private void getDeta(String id, String key, String s, String order) {
 		progressbar.setVisibility(View.VISIBLE);
 		// The keyword parameter is only added when text was entered, URL-encoded so that spaces or
-		// "&" stay in it. For key "2", text "abc" and order "1", the query ends
-		// "&key=2&keyword=abc&order=1".
+		// "&" stay in it.
 		if (!"".equals(s)) {
 			s = "&keyword=" + Uri.encode(s);
 		}
